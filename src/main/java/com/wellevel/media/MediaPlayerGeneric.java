@@ -342,6 +342,7 @@ public class MediaPlayerGeneric extends IMediaPlayer implements MediaPlayer.OnEr
                     setState( 1 );
                     break;
                 case ANDROID_PLAYER_STATE_IDLE:                  // fall through
+                case ANDROID_PLAYER_STATE_PLAYBACKCOMPLETED:     // fall through
                 case ANDROID_PLAYER_STATE_STOPPED:
                     setState( 4 );
                     break;
