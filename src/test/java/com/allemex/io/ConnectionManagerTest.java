@@ -50,7 +50,7 @@ public class ConnectionManagerTest
     public static void startStubServer() throws IOException
     {
         stubServer = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/StubServer.java", "0")
-                .redirectErrorStream(true).start();
+                .redirectError(ProcessBuilder.Redirect.INHERIT).start();
         String line = new BufferedReader(new InputStreamReader(stubServer.getInputStream())).readLine();
         String port = line.substring(line.lastIndexOf(' ') + 1);
         System.setProperty("http.proxyHost", "127.0.0.1");
