@@ -29,7 +29,7 @@ import java.util.Vector;
 
 import org.w3c.dom.Document;
 
-public class ConnectionManager implements Runnable
+public class ConnectionManager implements Runnable, Cloneable
 {
     private final static String LOG_TAG = "ConnectionManager";
     
@@ -80,17 +80,17 @@ public class ConnectionManager implements Runnable
     
     
     // request to get APP loading Message XML Configuration
-    public void requestLoadingMessage(String url)
+    public synchronized void requestLoadingMessage(String url)
     {
-        // Every request stores its inputs in fields of the one shared instance before calling
-        // start(), because run() reads them later on the new thread.
+        // Every request stores its inputs in fields of the one shared instance, under its lock, before
+        // calling start(), which hands run() a copy of them on the new thread.
         mLoadingMsgUrl = url;
         mCommand = 10;
         start();
     }
     
     // request to get Themes Content XML Configuration
-    public void requestThemeContentList(String themeListUrl)
+    public synchronized void requestThemeContentList(String themeListUrl)
     {
         mThemeListUrl = themeListUrl;
         mCommand = 17;
@@ -98,7 +98,7 @@ public class ConnectionManager implements Runnable
     }
     
     // request to get Stations List Content XML Configuration
-    public void requestStationsListContent(String stationListUrl)
+    public synchronized void requestStationsListContent(String stationListUrl)
     {
         mStationsListUrl = stationListUrl;
         mCommand = 11;    
@@ -106,7 +106,7 @@ public class ConnectionManager implements Runnable
     }
     
     // request to get Radio Station Servers list - provisioning
-    public void requestStationServersList(RadioStation radioStation)
+    public synchronized void requestStationServersList(RadioStation radioStation)
     {
         mRadioStation = radioStation;
         mCommand = 12;        
@@ -114,7 +114,7 @@ public class ConnectionManager implements Runnable
     }
     
     // request to get Radio Station Ad data
-    public void requestStationAdvertisement(RadioStation radioStation, String adUrl)
+    public synchronized void requestStationAdvertisement(RadioStation radioStation, String adUrl)
     {
         mRadioStation = radioStation;
         mAdUrl = adUrl;
@@ -123,7 +123,7 @@ public class ConnectionManager implements Runnable
     }
     
     // request to get validated AD url
-    public void requestAdUrlValidation(RadioStation radioStation)
+    public synchronized void requestAdUrlValidation(RadioStation radioStation)
     {
         mRadioStation = radioStation;
         mCommand = 15;        
@@ -137,7 +137,7 @@ public class ConnectionManager implements Runnable
     }
     
     // request to get RadioStation links
-    public void requestRadioStationLinks(RadioStation radioStation, String stationLinksUrl, String playerWebAdminConfig)
+    public synchronized void requestRadioStationLinks(RadioStation radioStation, String stationLinksUrl, String playerWebAdminConfig)
     {
         mRadioStation = radioStation;
         mStationLinksUrl = stationLinksUrl;
@@ -147,7 +147,7 @@ public class ConnectionManager implements Runnable
     }
     
     // request to get RadioStation last ten songs
-    public void requestLastTenSongs(RadioStation radioStation)
+    public synchronized void requestLastTenSongs(RadioStation radioStation)
     {
         mRadioStation = radioStation;
         mCommand = 19;        
@@ -155,7 +155,7 @@ public class ConnectionManager implements Runnable
     }
     
     // request to get RadioStation RSS feeds
-    public void requestRadioStationRssFeeds(RadioStation radioStation)
+    public synchronized void requestRadioStationRssFeeds(RadioStation radioStation)
     {
         mRadioStation = radioStation;
         mCommand = 20;        
@@ -163,7 +163,7 @@ public class ConnectionManager implements Runnable
     }
     
     // request to get RadioStation currently playing song
-    public void requestCurrentSong(RadioStation radioStation)
+    public synchronized void requestCurrentSong(RadioStation radioStation)
     {
         mRadioStation = radioStation;
         mCommand = 21;
@@ -171,7 +171,7 @@ public class ConnectionManager implements Runnable
     }
     
     // request to get application theme
-    public void requestAppTheme(String appThemeUrl)
+    public synchronized void requestAppTheme(String appThemeUrl)
     {
         mAppThemeUrl = appThemeUrl;
         mCommand = 22;        
@@ -179,7 +179,7 @@ public class ConnectionManager implements Runnable
     }
     
     // starts a request with a command that run() does not handle; the url is ignored
-    public void requestWebConnection(String webUrl)
+    public synchronized void requestWebConnection(String webUrl)
     {
         mCommand = 14; 
         start();
@@ -252,7 +252,7 @@ public class ConnectionManager implements Runnable
                 } 
                 catch (Exception e) 
                 {
-                    // Exceptions here are only logged, so the listener hears nothing.
+                    getConnectionListener().handleException(e, mCommand);
                     Log.e(LOG_TAG, "CMD_SERVERS_LIST exception: " + String.valueOf(e));
                 }
                 
@@ -305,13 +305,12 @@ public class ConnectionManager implements Runnable
                 } 
                 catch (IOException e) 
                 {
-                    // Only IOException reaches handleException; any other exception is just logged
-                    // and no callback fires.
                     getConnectionListener().handleException(e, mCommand);
                     Log.e(LOG_TAG, "CMD_ADVERTISEMENT ioexception: " + String.valueOf(e));
                 }
                 catch (Exception e) 
                 {
+                    getConnectionListener().handleException(e, mCommand);
                     Log.e(LOG_TAG, "CMD_ADVERTISEMENT exception: " + String.valueOf(e));
                 }
                 
@@ -516,8 +515,8 @@ public class ConnectionManager implements Runnable
                 } 
                 catch(IOException e)
                 {
-                    // An IOException here is not sent to handleException; the listener just gets
-                    // the station unchanged. Any other exception is only logged.
+                    // A failure here is not sent to handleException; the listener just gets the
+                    // station unchanged.
                     if(mRadioStation != null)
                     {
                         getConnectionListener().radioStationCurrentSongReceived(mRadioStation);
@@ -526,6 +525,7 @@ public class ConnectionManager implements Runnable
                 }
                 catch (Exception e) 
                 {
+                    getConnectionListener().radioStationCurrentSongReceived(mRadioStation);
                     Log.e(LOG_TAG, "CMD_CURRENT_SONG exception: " + String.valueOf(e));
                 }
                 
@@ -582,16 +582,23 @@ public class ConnectionManager implements Runnable
     }
     
     /**
-     * Synchronized so that two requests cannot swap mMostRecent at the same moment; the command
-     * and url fields are written before this lock is taken.
+     * Synchronized so that two requests cannot swap mMostRecent at the same moment; the new thread
+     * runs a copy of this instance, so the next request's fields can't change what it reads.
      */
     public synchronized void start() 
     {
         // forget the previous request thread before starting a new one
         cancel();
         
-        // create a new thread running this shared instance
-        mMostRecent = new Thread(getInstance());
+        // create a new thread running a copy of this shared instance
+        try
+        {
+            mMostRecent = new Thread((ConnectionManager) clone());
+        }
+        catch (CloneNotSupportedException e)
+        {
+            throw new AssertionError(e);
+        }
         
         // call the run function of this current class
         mMostRecent.start();

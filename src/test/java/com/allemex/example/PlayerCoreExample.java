@@ -29,7 +29,7 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * Plays the app's part: asks the library for everything an app shows and prints each result as it
- * arrives, waiting for it before the next request, since the manager is one shared instance. Runs under
+ * arrives, waiting for it before the next request so that the output reads in order. Runs under
  * Robolectric, Android's host here, against stubs/StubServer.java; see the README for the commands.
  */
 @RunWith(RobolectricTestRunner.class)

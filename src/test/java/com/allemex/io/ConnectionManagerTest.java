@@ -20,6 +20,8 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Proxy;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Vector;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -228,6 +230,24 @@ public class ConnectionManagerTest
         manager.requestRadioStationLinks(xyz, base + "links/");
         assertSame(xyz, next("radioStationLinksReceived"));
         assertSame(one.getStationLinks(), xyz.getStationLinks());
+    }
+
+    @Test
+    public void requestsIssuedTogetherEachKeepTheirOwnInputs() throws Exception
+    {
+        Vector<RadioStation> stations = stations();
+        manager.requestRadioStationLinks(stations.get(0), base + "links/");
+        manager.requestLastTenSongs(stations.get(1));
+        Map<Object, Object> received = new HashMap<Object, Object>();
+        for (int i = 0; i < 2; i++)
+        {
+            Object[] call = calls.poll(20, TimeUnit.SECONDS);
+            assertNotNull(call);
+            received.put(call[0], call[1]);
+        }
+        assertSame(stations.get(0), received.get("radioStationLinksReceived"));
+        assertSame(stations.get(1), received.get("radioStationLastTenSongsReceived"));
+        assertEquals(2, stations.get(1).getLastTenSongs().size());
     }
 
     @Test
