@@ -199,13 +199,13 @@ public class ConnectionManager implements Runnable, Cloneable
 
                 try 
                 {
-                    LoadingMessage laodingMessage =  (new XmlLoadingMessage()).getAppLoadingMessage(Connector.connectionRequest(mLoadingMsgUrl));                    
-                    getConnectionListener().loadingMessageReceived(laodingMessage);                             
+                    LoadingMessage loadingMessage =  (new XmlLoadingMessage()).getAppLoadingMessage(Connector.connectionRequest(mLoadingMsgUrl));                    
+                    getConnectionListener().loadingMessageReceived(loadingMessage);                             
                 } 
                 catch (Exception e) 
                 {
                     getConnectionListener().handleException(e, mCommand);
-                    Log.e(LOG_TAG, "CMD_LAODING_MSG exception: " + String.valueOf(e));
+                    Log.e(LOG_TAG, "CMD_LOADING_MSG exception: " + String.valueOf(e));
                 }
                 
                 break;
@@ -365,19 +365,19 @@ public class ConnectionManager implements Runnable, Cloneable
                 {
                     // A non-null mPlayerWebAdminConfig takes precedence over the station call
                     // sign.
-                    String validOne = mPlayerWebAdminConfig == null ? mRadioStation.getCallSign() : mPlayerWebAdminConfig;
-                    if(validOne != null) // remove AAC or MP3 to have a valid call sign for the station url 
+                    String linksCallSign = mPlayerWebAdminConfig == null ? mRadioStation.getCallSign() : mPlayerWebAdminConfig;
+                    if(linksCallSign != null) // remove AAC or MP3 to have a valid call sign for the station url 
                     {
-                        validOne = validOne.toUpperCase();
-                        if(validOne.endsWith("AAC") || validOne.endsWith("MP3"))
+                        linksCallSign = linksCallSign.toUpperCase();
+                        if(linksCallSign.endsWith("AAC") || linksCallSign.endsWith("MP3"))
                         {
                             // Drops the three-character codec suffix, e.g. "abcaac" becomes "ABC".
-                            validOne = validOne.substring(0, validOne.length() - 3);
+                            linksCallSign = linksCallSign.substring(0, linksCallSign.length() - 3);
                         }
                     }
                     
                     XmlStationLinks xmlStationLinks = new XmlStationLinks();
-                    StationLinks stationLinks = xmlStationLinks.getStationLinksConf(Connector.connectionRequest(this.mStationLinksUrl+validOne)); 
+                    StationLinks stationLinks = xmlStationLinks.getStationLinksConf(Connector.connectionRequest(this.mStationLinksUrl+linksCallSign)); 
                     
                     mRadioStation.setStationLinks(stationLinks);                    
                     getConnectionListener().radioStationLinksReceived(mRadioStation);
@@ -445,9 +445,9 @@ public class ConnectionManager implements Runnable, Cloneable
                 try 
                 {
                     String rssFeedUrl = mRadioStation.getRssFeeds();
-                    Document rssXMldocument = Connector.connectionRequest(rssFeedUrl);
+                    Document rssXmlDocument = Connector.connectionRequest(rssFeedUrl);
                     XmlRssFeedsItem xmlRssFeedsItem = new XmlRssFeedsItem();
-                    Vector<RssFeedsItem> rssFeedsItems = xmlRssFeedsItem.getRssFeedsConfig(rssXMldocument);
+                    Vector<RssFeedsItem> rssFeedsItems = xmlRssFeedsItem.getRssFeedsConfig(rssXmlDocument);
                     
                     // download thumb nail image for each RssFeed Item
                     Bitmap bmp;
@@ -489,7 +489,7 @@ public class ConnectionManager implements Runnable, Cloneable
                 
                 try 
                 {
-                    String lastTenSongsUrl = null; 
+                    String currentSongUrl = null; 
 
                     String songsCallSign = mRadioStation.getCallSign();
                     if(songsCallSign != null) // add AAC to have a valid mount name 
@@ -501,10 +501,10 @@ public class ConnectionManager implements Runnable, Cloneable
                         }
                     }
                     
-                    lastTenSongsUrl = "http://publicapi.streamtheworld.com/public/nowplaying?mountName="+songsCallSign+"&numberToFetch=1&eventType=track";
+                    currentSongUrl = "http://publicapi.streamtheworld.com/public/nowplaying?mountName="+songsCallSign+"&numberToFetch=1&eventType=track";
                     
                     XmlLastSong xmlLastSong = new XmlLastSong();
-                    Vector<LastSong> lastSongs = xmlLastSong.getLastTenSongsConfig(Connector.connectionRequest(lastTenSongsUrl));
+                    Vector<LastSong> lastSongs = xmlLastSong.getLastTenSongsConfig(Connector.connectionRequest(currentSongUrl));
                     
                     // An empty result keeps whatever current song the station already had.
                     if(lastSongs.size() > 0)
