@@ -279,10 +279,10 @@ public class MediaPlayerGeneric extends IMediaPlayer implements MediaPlayer.OnEr
     
     // OnErrorListener
     @Override
-    public boolean onError( MediaPlayer mediaPLayer, int what, int extra ) {
+    public boolean onError( MediaPlayer mediaPlayer, int what, int extra ) {
         
         Log.e( LOG_TAG, "onError: " + what + " extra: " + extra );
-        // mErrorCode keeps the raw android code, not the RawToStdError value.
+        // mErrorCode keeps the raw android code, not the rawToStdError value.
         mErrorCode = what;
         onAndroidMediaPlayerStateChanged( ANDROID_PLAYER_STATE_ERROR );
         // The reset returns the player to IDLE so start() can try again. Returning true below
@@ -294,7 +294,7 @@ public class MediaPlayerGeneric extends IMediaPlayer implements MediaPlayer.OnEr
     }
     
     // Maps a raw android error code to a generic player error code
-    int RawToStdError( int rawErrorCode ) {
+    int rawToStdError( int rawErrorCode ) {
 
         // Only the server-died code is told apart. Any other value, unknown ones included, gives
         // 1.
