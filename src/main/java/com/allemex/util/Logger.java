@@ -28,11 +28,11 @@ public class Logger {
     // which flags belong to which areas
     public static Hashtable<Integer, String> m_debugAreas = new Hashtable<Integer, String>();
     static {
-        m_debugAreas.put(new Integer(DEBUG_COMMUNICATION), "COMMUNICATION");
-        m_debugAreas.put(new Integer(DEBUG_GPS), "GPS");
-        m_debugAreas.put(new Integer(DEBUG_GUI), "GUI");
-        m_debugAreas.put(new Integer(DEBUG_MAPS), "MAPS");
-        m_debugAreas.put(new Integer(DEBUG_OTHER), "OTHER");
+        m_debugAreas.put(DEBUG_COMMUNICATION, "COMMUNICATION");
+        m_debugAreas.put(DEBUG_GPS, "GPS");
+        m_debugAreas.put(DEBUG_GUI, "GUI");
+        m_debugAreas.put(DEBUG_MAPS, "MAPS");
+        m_debugAreas.put(DEBUG_OTHER, "OTHER");
     }
 
     public final static void log( String msg ) {
@@ -56,12 +56,12 @@ public class Logger {
     }
 
     // keeps at most about 40000 characters of log text
-    private static void addMessage (String who){
-    	m_logs.append(who + "\n");
+    private static void addMessage (String msg){
+    	m_logs.append(msg + "\n");
     	// Past 40000 characters the oldest 10000 are dropped, counted in characters rather than
     	// whole lines.
     	if (m_logs.length() > 40000) 
-    		m_logs.delete(0, 10000);;
+    		m_logs.delete(0, 10000);
     }
     
     /**
