@@ -34,15 +34,15 @@ public final class StringUtil {
 	
 	/** Takes the numbers in the Connector.APP_VERSION string and returns v[numbers] */
 	static public String getVersionString ( ) {
-		String VersionString = "v";
+		String versionString = "v";
 		String appversion = Connector.APP_VERSION;
 		// Only digits are kept, so "2.3.1" becomes "v231".
 		for ( int i = 0; i < appversion.length(); i ++ ) {
 			if ( Character.isDigit( appversion.charAt( i ) ) ) {
-				VersionString += appversion.charAt(i);
+				versionString += appversion.charAt(i);
 			}
 		}
-		return VersionString;
+		return versionString;
 	}
     
     /** Takes a vector and makes it in a useful string format for storage */
@@ -51,7 +51,7 @@ public final class StringUtil {
 		// An element that contains the delimiter splits apart on the way back.
 		StringBuffer ret=new StringBuffer();
 		for(int i=0;i<v.size();i++) {
-			ret.append((String) v.elementAt(i));
+			ret.append(v.elementAt(i));
 			ret.append(VECTOR_DELIMITER);
 		}
 		return ret.toString();
@@ -128,9 +128,9 @@ public final class StringUtil {
 		try {
 			// Parses HTTP date formats. On failure the input is returned unchanged; the output
 			// uses the default time zone.
-			Date formatter = DateUtils.parseDate( dateToParse );
+			Date parsedDate = DateUtils.parseDate( dateToParse );
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
-			date = dateFormat.format( formatter );
+			date = dateFormat.format( parsedDate );
 		} catch ( Exception e ) {
 			// ignored
 		}
